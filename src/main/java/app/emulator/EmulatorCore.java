@@ -1,0 +1,71 @@
+package app.emulator;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+
+/**
+ * Contract between the screens and an emulation backend. The implementation shown forwards nearly
+ * every call to static native methods, so all instances drive one shared native emulator state.
+ * Slot and index arguments are passed through unchanged.
+ */
+public interface EmulatorCore {
+	/** Pauses the emulator */
+	void pause(final int pad);
+
+	/** Starts the emulator */
+	void start();
+
+	/** Stops the emulator */
+	void stop();
+
+	/** Quick loads with the specified save slot number */
+	void quickLoad(final int slot);
+
+	/** Quick saves at the specified save slot number. */
+	void quickSave(final int slot);
+
+	/** Initializes the emulation core */
+	void initialize(final Bitmap bmFrame, final Bitmap bmBackBuf,
+					final Bitmap bmDrawPad, final byte[] bufJoyLeftUp,
+					final byte[] bufJoyRightUp, final byte[] bufJoyLeftDown,
+					final byte[] bufJoyRightDown, final int mirrorType,
+					final AssetManager assetMgr, final boolean displayPad,
+					final boolean clearBack,
+					final String romName);
+
+	/** Draws a frame */
+	void drawFrame(final int frame);
+
+	/** Called when the drawing surface size changes */
+	void surfaceChanged(final int width, final int height);
+
+	/** Retrieves the identifying text for the specified index */
+	String getLabel(final int index);
+
+	/** Retrieves the byte array corresponding to storage data */
+	byte[] getSaveData(final int index);
+
+	/** Updates the viewport configuration. */
+	void updateViewport();
+
+	/** Called when the drawing surface is created */
+	void surfaceCreated();
+
+	/** Returns the display mode */
+	int getDisplayMode();
+
+	/** Get the number of storage slots */
+	int getSaveSlotCount();
+
+	/** Set the memory restore data corresponding to the specified index */
+	void setSaveData(final int index, final byte[] data);
+
+	/** Returns the buffer size */
+	int getBufferSize();
+
+	/** Returns the scale factor */
+	int getScaleFactor();
+
+	/** Get number of pads */
+	int getPlayerCount();
+}

@@ -1,0 +1,14 @@
+package jp.obririx.epjCastlevania1;
+
+import android.os.Bundle;
+
+/**
+ * Adds no behaviour of its own; everything comes from KiyakuActivity.
+ */
+public class KiyakuActivity_Transparent extends KiyakuActivity {
+    @Override
+    protected void onCreate(Bundle onSavedInstantState) {
+
+        super.onCreate(onSavedInstantState);
+    }
+}
