@@ -30,6 +30,11 @@ public class Global extends Application {
 
     public boolean logoShown = false;
 
+    /** Set by the app-end popup; TitleActivity ends the process once it is destroyed. */
+    private boolean appEnd = false;
+    public boolean closeRequested = false;
+    private boolean onDraw = true;
+
     //現在有効になっているサイズを適用する
     public boolean applyCurrentSize() {
 
@@ -183,6 +188,9 @@ public class Global extends Application {
     public boolean isInitialized() {return initialized;}
     public float getScale() { return scale; }
     public void setOrientationLocked(boolean bLock) {orientationLocked = bLock;}
+    public boolean isAppEnd() {return appEnd;}
+    public void setAppEnd(boolean bEnd) {appEnd = bEnd;}
+    public void setOnDraw(boolean bDraw) {onDraw = bDraw;}
 
     @Override
     public void onCreate() {

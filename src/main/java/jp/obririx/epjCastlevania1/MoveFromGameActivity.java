@@ -66,18 +66,18 @@ public class MoveFromGameActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean isFinishing = manager.isAppEnd();
+		boolean isFinishing = gameGlobal.isAppEnd();
     	switch(newConfig.orientation){
 		case Configuration.ORIENTATION_PORTRAIT:
 			break;
 		default:
 			// In non-portrait orientations the layout is rebuilt by calling onCreate directly, but
 			// only while neither app end nor a close has been requested.
-			if((isFinishing == false) && (manager.closeRequested == false)){
+			if((isFinishing == false) && (gameGlobal.closeRequested == false)){
 				onCreate(null);
 			}
 			// When a close is pending, the root is only made visible again and is not rebuilt.
-			if((isFinishing == false) && (manager.closeRequested == true)){
+			if((isFinishing == false) && (gameGlobal.closeRequested == true)){
 				rootLayout.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -116,9 +116,9 @@ public class MoveFromGameActivity extends BaseActivity {
 		// Centres the popup within the display rect horizontally, for example left 0, right 1920,
 		// width 1200 gives 360. The vertical centre uses bottom only, for example 1080 and 300
 		// gives 390.
-		offsetX = (manager.getDisplayRect().right - imageSize.x - manager.getDisplayRect().left)>>1;
-		offsetX += manager.getDisplayRect().left;
-		offsetY = (manager.getDisplayRect().bottom - imageSize.y)>>1;
+		offsetX = (gameGlobal.getViewport().right - imageSize.x - gameGlobal.getViewport().left)>>1;
+		offsetX += gameGlobal.getViewport().left;
+		offsetY = (gameGlobal.getViewport().bottom - imageSize.y)>>1;
 		// The third and fourth values are the image size, not right and bottom coordinates.
 		rect.set((int)offsetX, (int)offsetY, imageSize.x, imageSize.y);
 		// The bitmap is decoded at a quarter of the target size and stretched by FIT_XY.
@@ -136,13 +136,13 @@ public class MoveFromGameActivity extends BaseActivity {
 		rect.set(buttonYesOffsetX, (int)(500*scale), imageSize.x, imageSize.y);
 		final ImageButton yesButton = addButton(R.drawable.title_kiyaku_ok, rect, false);
 		//"はい"文字
-		final TextView yesLabel = addText(rect, Gravity.CENTER, Color.WHITE, fontSize, R.string.check_yes, false);
+		final TextView yesLabel = addText(rect, Gravity.CENTER, Color.WHITE, textSize, R.string.check_yes, false);
 		// Only left changes, so No shares the Yes row and size. The Yes label must be added before
 		// this line.
 		rect.left = buttonNoOffsetX;
 		final ImageButton noButton = addButton(R.drawable.title_kiyaku_ok, rect, false);
 		//"いいえ"文字
-		final TextView noLabel = addText(rect, Gravity.CENTER, Color.WHITE, fontSize, R.string.check_no, false);
+		final TextView noLabel = addText(rect, Gravity.CENTER, Color.WHITE, textSize, R.string.check_no, false);
 		
 		//ポップアップテキスト文字
 		loadImageSize(resources, R.drawable.title_popup, true);
@@ -150,12 +150,12 @@ public class MoveFromGameActivity extends BaseActivity {
 		rect.set(0, (int)(170 * scale), imageSize.x, (int)(60*scale));
 
 		//セーブ/ロード/タイトルへ戻る/アプリ終了の文字
-		if(manager.closeRequested){
+		if(gameGlobal.closeRequested){
 			// A pending close ends this popup at once. No Yes handler is attached.
 			this.finish();
 		}else if(saveRequested){
 			// 1 is the value of Gravity.CENTER_HORIZONTAL.
-			actionLabel = addText(rect, 1, Color.WHITE, fontSize, R.string.state_save, false);
+			actionLabel = addText(rect, 1, Color.WHITE, textSize, R.string.state_save, false);
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -176,7 +176,7 @@ public class MoveFromGameActivity extends BaseActivity {
 				}
 			});
 		}else if(loadRequested){
-			actionLabel = addText(rect, 1, Color.WHITE, fontSize, R.string.state_load, false);
+			actionLabel = addText(rect, 1, Color.WHITE, textSize, R.string.state_load, false);
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -193,7 +193,7 @@ public class MoveFromGameActivity extends BaseActivity {
 				}
 			});
 		}else if(titleBackRequested){
-			actionLabel = addText(rect, 1, Color.WHITE, fontSize, R.string.back_title, false);
+			actionLabel = addText(rect, 1, Color.WHITE, textSize, R.string.back_title, false);
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -204,14 +204,14 @@ public class MoveFromGameActivity extends BaseActivity {
 				}
 			});
 		}else if(appEndRequested){
-			actionLabel = addText(rect, 1, Color.WHITE, fontSize, R.string.app_end, false);
+			actionLabel = addText(rect, 1, Color.WHITE, textSize, R.string.app_end, false);
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// Drawing is stopped and app end is flagged before finishing.
 					// TitleActivity.onDestroy kills the process when that flag is set.
-					BaseActivity.manager.setOnDraw(false);
-					BaseActivity.manager.setAppEnd(true);
+					BaseActivity.gameGlobal.setOnDraw(false);
+					BaseActivity.gameGlobal.setAppEnd(true);
 					overridePendingTransition(0, 0);
 					finish();
 				}

@@ -95,15 +95,15 @@ public class TitleActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// On a non-portrait change the screen is rebuilt from scratch after manager.reset, unless
+		// On a non-portrait change the screen is rebuilt from scratch after gameGlobal.reset, unless
 		// the app is ending.
-		boolean isFinishing = manager.isAppEnd();
+		boolean isFinishing = gameGlobal.isAppEnd();
 	    switch(newConfig.orientation){
 	    /// 縦向き以外
 		default:
 			if(isFinishing == false){
 				// 再表示
-				manager.reset();
+				gameGlobal.reset();
 				onCreate(null);
 			}
 			break;
@@ -122,7 +122,7 @@ public class TitleActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// Registers this screen as the manager's current activity before any views are built.
-		manager.setCurrentActivity(this);
+		gameGlobal.setCurrentActivity(this);
 		
 		//トップ背景
 		Rect rect = new Rect();
@@ -131,9 +131,9 @@ public class TitleActivity extends BaseActivity {
 		double width, height;
 		// Scales the background to the display width. For example, 2400x1080 with a 1280x720 image
 		// gives a factor of 1.875, height 1350 and offY -135, so the top and bottom are cropped.
-		width = manager.getDisplaySize().x/((double)imageSize.x);
+		width = gameGlobal.getScreenSize().x/((double)imageSize.x);
 		height = width * imageSize.y;
-		double offY = (manager.getDisplaySize().y - height) / 2.0;
+		double offY = (gameGlobal.getScreenSize().y - height) / 2.0;
 		if(offY <= 0){
 			// 下地をジャストサイズ
 			// 16x9の画面サイズ
@@ -145,9 +145,9 @@ public class TitleActivity extends BaseActivity {
 		}else{
 			// Here the display is relatively narrower. For example, 1440x1080 gives a factor of
 			// 1.5, width 1920 and offX -240, so the left and right are cropped.
-			height = manager.getDisplaySize().y/((double)imageSize.y);
+			height = gameGlobal.getScreenSize().y/((double)imageSize.y);
 			width = height * imageSize.x;
-			double offX = (manager.getDisplaySize().x - width) / 2.0;
+			double offX = (gameGlobal.getScreenSize().x - width) / 2.0;
 			rect.set((int)(offX), 0, 
 					(screenSize.x + (int)(Math.abs(2.0 * offX))), screenSize.y);
 			View v = addImage(backgroundBitmap, rect, ImageView.ScaleType.FIT_CENTER, false);
@@ -157,8 +157,8 @@ public class TitleActivity extends BaseActivity {
 
 		//ウィンドウ
 		loadImageSize(resources, R.drawable.title_window, true);
-		offsetX = (manager.getDisplayRect().right - imageSize.x - manager.getDisplayRect().left)>>1;
-		offsetX += manager.getDisplayRect().left;
+		offsetX = (gameGlobal.getViewport().right - imageSize.x - gameGlobal.getViewport().left)>>1;
+		offsetX += gameGlobal.getViewport().left;
 		// The window top sits 501 scaled units above the vertical centre of the screen.
 		offsetY = (screenSize.y>>1)-((501) * scale);
 
@@ -171,7 +171,7 @@ public class TitleActivity extends BaseActivity {
 
 		int menuWindowHeight = imageSize.y;
 		// リンク
-		if(manager.getLanguage().equals("ja")){
+		if(gameGlobal.getLanguage().equals("ja")){
 			rect.set(0, -((int)(60)), 900, (int)(70));
 			View link = addText(rect, Gravity.START, Color.WHITE, 37 * scale, R.string.title_konami_link_text, true);
 			link.setOnClickListener(new View.OnClickListener() {
@@ -193,11 +193,11 @@ public class TitleActivity extends BaseActivity {
 		osusumeButton = addButton(R.drawable.title_top_button, rect, true);
 
 		// The label reuses the button rect, so it is centred over the button.
-		osusumeLabel = addText(rect, Gravity.CENTER, Color.WHITE, fontSize, R.string.title_osusume_button, true);
+		osusumeLabel = addText(rect, Gravity.CENTER, Color.WHITE, textSize, R.string.title_osusume_button, true);
 
 		rect.set(1576, -imageSize.y - (int)(12 * scale), imageSize.x, imageSize.y);
 		ImageButton infoButton = addButton(R.drawable.title_top_button, rect, true);
-		addText(rect, Gravity.CENTER, Color.WHITE, fontSize, R.string.title_info_button, true);
+		addText(rect, Gravity.CENTER, Color.WHITE, textSize, R.string.title_info_button, true);
 
 		// スタート
 		loadImageSize(resources, R.drawable.title_start, false);
@@ -216,10 +216,10 @@ public class TitleActivity extends BaseActivity {
 
 		//set text(info)
 		TextView infoText = new TextView(this);
-		infoText.setText(manager.getResourceString(R.string.title_info));
+		infoText.setText(gameGlobal.getLocalizedString(R.string.title_info));
 		infoText.setTextColor(Color.WHITE);
-		// fontSize is applied as raw pixels, not sp.
-		infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)fontSize);
+		// textSize is applied as raw pixels, not sp.
+		infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)textSize);
 		infoText.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		infoText.setPadding(0, 0, ((int)(20 * scale)), 0);
 
@@ -229,7 +229,7 @@ public class TitleActivity extends BaseActivity {
 		rootLayout.addView(scrollView, (int)(920 * scale), (int)(790 * scale));
 
 		// コンテンツ適応
-		String pictureText = manager.getResourceString(R.string.title_picture);
+		String pictureText = gameGlobal.getLocalizedString(R.string.title_picture);
 		// The drawable is chosen by the name stored in a string resource. getIdentifier returns 0
 		// when no drawable has that name.
 		int picId = resources.getIdentifier(pictureText, "drawable", getPackageName());
@@ -302,7 +302,7 @@ public class TitleActivity extends BaseActivity {
 
 		// App end is flagged by the Yes button of MoveFromGameActivity. The process is then killed
 		// once this activity is destroyed.
-		if(manager.isAppEnd() == true){
+		if(gameGlobal.isAppEnd() == true){
 			Process.killProcess(Process.myPid());
 		}
 	}
