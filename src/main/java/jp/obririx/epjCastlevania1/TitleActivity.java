@@ -309,8 +309,11 @@ public class TitleActivity extends BaseActivity {
 
 	@Override
 	public void onResume() {
-		//何もしてない
 		super.onResume();
+		// Back from the app-end popup's Yes: close, so that onDestroy ends the process.
+		if(gameGlobal.isAppEnd()){
+			finish();
+		}
 	}
 
 	@Override

@@ -5,14 +5,19 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
@@ -65,5 +70,33 @@ public class TitleTest {
         TitleActivity title = open(TitleActivity.class);
         assertNull(text(title.rootLayout, "Official site"));
         assertNotNull(text(title.rootLayout, "Info"));
+    }
+
+    /** Back on the title, then the answer on the app-end popup; the title is paused under it. */
+    private ActivityController<TitleActivity> answerAppEnd(int answer) throws Exception {
+        ActivityController<TitleActivity> title = Robolectric.buildActivity(TitleActivity.class).setup();
+        title.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent intent = started(title.get());
+        assertTrue(intent.getBooleanExtra("app_end", false));
+        MoveFromGameActivity popup = (MoveFromGameActivity) follow(intent);
+        title.pause();
+        button(popup, answer).performClick();
+        assertTrue(popup.isFinishing());
+        return title.resume();
+    }
+
+    @Test
+    public void yesOnExitClosesTheTitleAndEndsTheProcess() throws Exception {
+        ActivityController<TitleActivity> title = answerAppEnd(0);
+        assertTrue(title.get().isFinishing());
+        title.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void noOnExitKeepsTheTitle() throws Exception {
+        ActivityController<TitleActivity> title = answerAppEnd(1);
+        assertFalse(title.get().isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
