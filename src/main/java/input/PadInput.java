@@ -201,7 +201,7 @@ public class PadInput {
             // Only the lifted pointer's bits are cleared, so other fingers keep their buttons.
             case MotionEvent.ACTION_POINTER_UP:
 
-                if (pointerIdx == pointerId) {
+                if (event.getPointerId(pointerIdx) == pointerId) {
                     pointerId = -1;
                     int stateValue = stick.onDrag(event.getX(pointerIdx), event.getY(pointerIdx));
                     state &= ~stateValue;
@@ -212,8 +212,9 @@ public class PadInput {
                 state &= ~hitTest(event.getX(pointerIdx), event.getY(pointerIdx));
                 break;
 
-            // Last finger up: everything is reset, including bits from keys.
+            // Last finger up or a cancelled gesture: everything is reset, including bits from keys.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 pointerId = -1;
                 stick.release();

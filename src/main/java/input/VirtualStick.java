@@ -63,7 +63,7 @@ public class VirtualStick {
                 break;
             case 2:
                 if (!active) {
-                    active = false;
+                    active = true;
                     knobX = centerX = x;
                     knobY = centerY = y;
                     return true;

@@ -60,12 +60,24 @@ public class ControlRulesTest {
         assertEquals(100, stick.getKnobX(), 0);
     }
 
+    @Test
+    public void aFloatingStickCentresOnItsFirstPressUntilReleased() {
+        VirtualStick stick = new VirtualStick();
+        stick.configure(2, 0, 0, 10, 45);
+        assertTrue(stick.press(500, 400));
+        assertTrue(stick.isActive());
+        assertFalse(stick.press(900, 100));
+        assertEquals(500, stick.getCenterX(), 0);
+        stick.release();
+        assertFalse(stick.isActive());
+    }
+
     private static MotionEvent event(int action, float[]... pointers) {
         PointerProperties[] props = new PointerProperties[pointers.length];
         PointerCoords[] coords = new PointerCoords[pointers.length];
         for (int i = 0; i < pointers.length; i++) {
             props[i] = new PointerProperties();
-            props[i].id = i;
+            props[i].id = pointers[i].length > 2 ? (int) pointers[i][2] : i;
             coords[i] = new PointerCoords();
             coords[i].x = pointers[i][0];
             coords[i].y = pointers[i][1];
@@ -107,5 +119,27 @@ public class ControlRulesTest {
         assertEquals(0x01, pad.getState());
         pad.onTouch(null, event(MotionEvent.ACTION_MOVE, new float[] {1200, 300}));
         assertEquals("a free finger off every button adds nothing", 0, pad.getState());
+    }
+
+    @Test
+    public void theStickFingerIsFoundByItsIdAndACancelClearsAll() {
+        PadInput pad = pad();
+        float[] a = {2265, 810, 0};
+        float[] stick = {270, 760, 1};
+        float[] b = {2040, 810, 2};
+        pad.onTouch(null, event(MotionEvent.ACTION_DOWN, a));
+        pad.onTouch(null, event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, stick));
+        pad.onTouch(null, event(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, stick, b));
+        assertEquals(0x13, pad.getState());
+        pad.onTouch(null, event(MotionEvent.ACTION_POINTER_UP, a, stick, b));
+        assertEquals(0x12, pad.getState());
+        pad.onTouch(null, event(MotionEvent.ACTION_POINTER_UP, stick, b));
+        assertEquals("the stick finger, now at index 0, lifts", 0x02, pad.getState());
+        pad.onTouch(null, event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), b, stick));
+        assertEquals(0x12, pad.getState());
+        pad.onTouch(null, event(MotionEvent.ACTION_CANCEL, b, stick));
+        assertEquals(0, pad.getState());
+        pad.onTouch(null, event(MotionEvent.ACTION_DOWN, new float[] {2265, 810}));
+        assertEquals("the stick was given up", 0x01, pad.getState());
     }
 }

@@ -149,9 +149,10 @@ public class CheckDataActivity extends BaseActivity {
                 previewBitmap = null;
             }
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onStart() {

@@ -26,10 +26,10 @@ import jp.obririx.epjCastlevania1.android_game.GameActivity;
 public class CountdownActivity extends BaseActivity {
     private long remainingSeconds = 0;
     /**
-     * Milliseconds left. Starts at 1000 and is refreshed on every tick, so a pause/resume or
+     * Milliseconds left. Starts at 3000 and is refreshed on every tick, so a pause/resume or
      * rebuild restarts the ticker from it.
      */
-    private long remainingMillis = 1000;
+    private long remainingMillis = 3000;
 
     private CountdownTicker countdownTimer = null;
 
@@ -298,8 +298,7 @@ public class CountdownActivity extends BaseActivity {
     }
 
     /**
-     * Shows 3 while 2 or more whole seconds remain and 2 at one second. Below one second only
-     * countdownNumber becomes 1; the text keeps showing 2.
+     * Shows 3 while 2 or more whole seconds remain, 2 at one second and 1 below one second.
      */
     public class CountdownTicker extends CountDownTimer {
 
@@ -332,7 +331,7 @@ public class CountdownActivity extends BaseActivity {
 
             gameGlobal.countdownRunning = true;
             remainingMillis = millisUntilFinished;
-            // Example: 2350 ms gives 2, which shows 3. 1999 ms gives 1, which shows 2.
+            // Example: 2350 ms gives 2, which shows 3. 1999 ms gives 1, which shows 2. 999 ms shows 1.
             remainingSeconds = millisUntilFinished / 1000;
 
             if( remainingSeconds >= 2 ) {
@@ -345,6 +344,7 @@ public class CountdownActivity extends BaseActivity {
             }
             else if( remainingSeconds < 1 ) {
                 countdownNumber = 1;
+                countdownText.setText( "" + countdownNumber );
             }
         }
     }

@@ -62,8 +62,9 @@ public class Global extends Application {
 
         setScreenSize( _screenSize );
 
-        updateScale();
+        // The viewport turns a portrait size to landscape in place, so the scale is taken after it.
         updateViewport(false);
+        updateScale();
 
         return true;
     }

@@ -257,7 +257,7 @@ public class KiyakuActivity extends BaseActivity {
                             //本文が閉じているか、ライセンス表記モードの場合は画面を閉じる
                             if( (ystText2.getVisibility() == View.INVISIBLE) || licenseMode ) {
                                 transitionTo(rootLayout, 60, null);
-                                if( popupBitmap.isRecycled() ) {
+                                if( !popupBitmap.isRecycled() ) {
                                     popupBitmap.recycle();
                                     popupBitmap = null;
                                 }

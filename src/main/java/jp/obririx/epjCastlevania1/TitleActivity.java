@@ -44,7 +44,7 @@ public class TitleActivity extends BaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = false;
 		// 戻るボタンで終了確認を出す
-		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
 			Intent it = new Intent(getApplicationContext(), MoveFromGameActivity.class);
 
 			it.putExtra("app_end", true);

@@ -36,6 +36,13 @@ public class GlobalSettingsTest {
     }
 
     @Test
+    public void aPortraitSizeIsScaledAsLandscape() {
+        global.applyScreenSize(new Point(1080, 2400));
+        assertEquals(new Rect(240, 0, 2160, 1080), global.getViewport());
+        assertEquals(1080 / 1242f, global.getScale(), 1e-5);
+    }
+
+    @Test
     public void settingsSurviveASaveAndLoad() {
         SharedPreferences prefs = global.getSharedPreferences("settings_test", Context.MODE_PRIVATE);
         Settings settings = Settings.getInstance();

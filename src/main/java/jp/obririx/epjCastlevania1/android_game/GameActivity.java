@@ -569,10 +569,11 @@ public class GameActivity extends Activity {
                 menuLaunching = false;
             }
         }
-        // finish() does not return here. The button references it clears are recreated just below,
-        // and setup continues.
+        // finish() does not return here. The button references and Global it clears are recreated
+        // just below, and setup continues.
         if (global.getOrientationLocked()) {
             finish();
+            global = ((Global) getApplication());
         }
         global.applyCurrentSize();
         global.updateViewport(true);
@@ -657,8 +658,11 @@ public class GameActivity extends Activity {
             try {
                 // Mode 0 is private and replaces the whole file.
                 FileOutputStream oStream = openFileOutput(emulator.getLabel(idx), 0);
-                oStream.write(data);
-                oStream.close();
+                try {
+                    oStream.write(data);
+                } finally {
+                    oStream.close();
+                }
                 // Refreshes the load button, which reflects only slot 0.
                 if (idx != 1) {
                     updateLoadButton();

@@ -79,7 +79,7 @@ public class GameTest {
         Intent intent = started(from);
         assertEquals(CountdownActivity.class.getName(), intent.getComponent().getClassName());
         CountdownActivity countdown = (CountdownActivity) follow(intent);
-        idle(1500);
+        idle(3500);
         assertTrue(countdown.isFinishing());
         if (shadowOf(from).peekNextStartedActivityForResult() != null) {
             shadowOf(from).receiveResult(intent, shadowOf(countdown).getResultCode(), null);
@@ -196,7 +196,12 @@ public class GameTest {
         assertFalse("the help waits for its close button", help.isFinishing());
         button(help, 0).performClick();
         assertEquals(View.INVISIBLE, image.getVisibility());
-        idle(1500);
+        idle(100);
+        assertNotNull(text(help.rootLayout, "3"));
+        idle(1000);
+        assertNotNull(text(help.rootLayout, "2"));
+        assertFalse(help.isFinishing());
+        idle(2000);
         assertTrue(help.isFinishing());
         int frames = drawAndRead(1)[0];
         controller.pause().resume();
@@ -239,6 +244,15 @@ public class GameTest {
         assertNotNull(text(check.rootLayout, GameActivity.getSaveFileDate(check, new app.emulator.NativeEmulator(new RomData("castlevania.nes", 0)), 1)));
         play(0);
         assertEquals(7, drawAndRead(0)[0]);
+    }
+
+    @Test
+    public void aLockedOrientationClosesTheGameWhenItResumes() {
+        play(1);
+        // The game keeps Global in a static field, which may still hold an earlier test's one.
+        ((jp.obririx.epjCastlevania1.Global) ReflectionHelpers.getStaticField(GameActivity.class, "global")).setOrientationLocked(true);
+        controller.pause().resume();
+        assertTrue(game.isFinishing());
     }
 
     @Test
