@@ -33,15 +33,15 @@ public class PadInput {
 
         // These entries are read from the core once, so later changes in the core are not seen
         // here.
-        this.buttonMasks[0] = core.getDisplayMode();
-        this.buttonMasks[1] = core.getPlayerCount();
-        this.buttonMasks[2] = core.getScaleFactor();
-        this.buttonMasks[3] = core.getSaveSlotCount();
+        this.buttonMasks[0] = core.getAButtonMask();
+        this.buttonMasks[1] = core.getBButtonMask();
+        this.buttonMasks[2] = core.getSelectButtonMask();
+        this.buttonMasks[3] = core.getStartButtonMask();
         this.buttonMasks[4] = 0x10;
         this.buttonMasks[5] = 0x80;
         this.buttonMasks[6] = 0x20;
         this.buttonMasks[7] = 0x40;
-        this.buttonMasks[8] = core.getBufferSize();
+        this.buttonMasks[8] = core.getExtraButtonMask();
 
         this.state = 0;
         this.scratch = 0;

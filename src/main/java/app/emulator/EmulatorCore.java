@@ -51,21 +51,21 @@ public interface EmulatorCore {
 	/** Called when the drawing surface is created */
 	void surfaceCreated();
 
-	/** Returns the display mode */
-	int getDisplayMode();
+	/** Pad bit of the A button */
+	int getAButtonMask();
 
-	/** Get the number of storage slots */
-	int getSaveSlotCount();
+	/** Pad bit of the Start button */
+	int getStartButtonMask();
 
 	/** Set the memory restore data corresponding to the specified index */
 	void setSaveData(final int index, final byte[] data);
 
-	/** Returns the buffer size */
-	int getBufferSize();
+	/** Pad bit of the extra button on the Q key */
+	int getExtraButtonMask();
 
-	/** Returns the scale factor */
-	int getScaleFactor();
+	/** Pad bit of the Select button */
+	int getSelectButtonMask();
 
-	/** Get number of pads */
-	int getPlayerCount();
+	/** Pad bit of the B button */
+	int getBButtonMask();
 }

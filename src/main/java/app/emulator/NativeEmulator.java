@@ -41,9 +41,9 @@ public class NativeEmulator implements EmulatorCore {
 		NativeNES.stop();
 	}
 
-	/** Two players */
+	/** B is bit 1 */
 	@Override
-	public int getPlayerCount() {
+	public int getBButtonMask() {
 		return 2;
 	}
 
@@ -168,15 +168,15 @@ public class NativeEmulator implements EmulatorCore {
 		NativeNES.onSurfaceCreated();
 	}
 
-	/** Returns the drawing mode */
+	/** A is bit 0 */
 	@Override
-	public int getDisplayMode() {
+	public int getAButtonMask() {
 		return 1;
 	}
 
-	/** Number of slots for this game, fixed value = 8 */
+	/** Start is bit 3 */
 	@Override
-	public int getSaveSlotCount() {
+	public int getStartButtonMask() {
 		return 8;
 	}
 
@@ -186,16 +186,15 @@ public class NativeEmulator implements EmulatorCore {
 		NativeNES.setSaveData(index, data);
 	}
 
-	/** Buffer allocate size, fixed = 32 KiB */
+	/** The extra button is bit 15 */
 	@Override
-	public int getBufferSize() {
-		// 0x8000 = 32768 bytes.
+	public int getExtraButtonMask() {
 		return 0x8000;
 	}
 
-	/** Fixed scale factor = 4 */
+	/** Select is bit 2 */
 	@Override
-	public int getScaleFactor() {
+	public int getSelectButtonMask() {
 		return 4;
 	}
 

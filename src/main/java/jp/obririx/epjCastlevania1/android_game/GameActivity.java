@@ -360,8 +360,8 @@ public class GameActivity extends Activity {
 
         frameCounter = 0;
         renshaStates = new Viewport[]{
-                new Viewport(2048, 512, emulator.getDisplayMode(), 1),
-                new Viewport(4096, 1024, emulator.getPlayerCount(), 1)
+                new Viewport(2048, 512, emulator.getAButtonMask(), 1),
+                new Viewport(4096, 1024, emulator.getBButtonMask(), 1)
         };
 
         // Keys must match the ones written in onSaveInstanceState.
