@@ -39,8 +39,8 @@ public interface EmulatorCore {
 	/** Called when the drawing surface size changes */
 	void surfaceChanged(final int width, final int height);
 
-	/** Retrieves the identifying text for the specified index */
-	String getLabel(final int index);
+	/** Retrieves the save file name of the specified slot */
+	String getSaveFileName(final int index);
 
 	/** Retrieves the byte array corresponding to storage data */
 	byte[] getSaveData(final int index);

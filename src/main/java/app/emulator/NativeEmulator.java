@@ -9,8 +9,8 @@ import input.VirtualStick;
 import jp.co.d4e.virtual.NativeNES;
 
 /**
- * The ROM is kept in a static field, so creating another instance replaces the ROM that getLabel,
- * getRomFileName and usesAssetManager return for every existing instance.
+ * The ROM is kept in a static field, so creating another instance replaces the ROM that
+ * getSaveFileName, getRomFileName and usesAssetManager return for every existing instance.
  */
 public class NativeEmulator implements EmulatorCore {
 	/** Corresponds to the ROM to be executed */
@@ -106,10 +106,10 @@ public class NativeEmulator implements EmulatorCore {
 		NativeNES.onSurfaceChanged(width, height);
 	}
 
-	/** Return storage data label */
+	/** Return the save file name of the slot */
 	@Override
-	public String getLabel(final int index) {
-		return romData.getLabel(index);
+	public String getSaveFileName(final int index) {
+		return romData.getSaveFileName(index);
 	}
 
 	/** Returns a byte array corresponding to the storage data */

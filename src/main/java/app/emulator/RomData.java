@@ -22,7 +22,7 @@ public class RomData {
 	}
 
 	/** Save file name of the slot, for example game.nes.1.sav for slot 1 */
-	public String getLabel(final int slot) {
+	public String getSaveFileName(final int slot) {
 		return fileName + "." + slot + ".sav";
 	}
 }

@@ -21,7 +21,7 @@ public class CheckDataTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private void suspendFile(String rom) throws Exception {
-        try (FileOutputStream out = app.openFileOutput(new RomData(rom, 0).getLabel(1), 0)) {
+        try (FileOutputStream out = app.openFileOutput(new RomData(rom, 0).getSaveFileName(1), 0)) {
             out.write(new byte[] {1, 2, 3});
         }
     }

@@ -87,7 +87,7 @@ public class GameActivity extends Activity {
     public static String getSaveFileDate(ContextWrapper activity,
                                          EmulatorCore emu, int idx)  {
         CharSequence fileDate = null;
-        CharSequence fileName = emu.getLabel(idx);
+        CharSequence fileName = emu.getSaveFileName(idx);
         File file = activity.getFileStreamPath(fileName.toString());
         if (file.exists()) {
             Calendar date = Calendar.getInstance();
@@ -627,7 +627,7 @@ public class GameActivity extends Activity {
     }
     public void loadState(int idx) {
         try {
-            FileInputStream iStream = openFileInput(emulator.getLabel(idx));
+            FileInputStream iStream = openFileInput(emulator.getSaveFileName(idx));
             // Reads the whole file in one buffer sized by available(). A missing file throws an
             // IOException, which is logged, and the emulator is left unchanged.
             byte[] data = new byte[iStream.available()];
@@ -657,7 +657,7 @@ public class GameActivity extends Activity {
         if (data != null) {
             try {
                 // Mode 0 is private and replaces the whole file.
-                FileOutputStream oStream = openFileOutput(emulator.getLabel(idx), 0);
+                FileOutputStream oStream = openFileOutput(emulator.getSaveFileName(idx), 0);
                 try {
                     oStream.write(data);
                 } finally {

@@ -155,7 +155,7 @@ public class GameTest {
         play(1);
         BaseActivity save = menu(2, "save");
         button(save, 0).performClick();
-        assertTrue(game.getFileStreamPath(new RomData("castlevania.nes", 0).getLabel(0)).exists());
+        assertTrue(game.getFileStreamPath(new RomData("castlevania.nes", 0).getSaveFileName(0)).exists());
         assertEquals(View.VISIBLE, overlay().get(3).getVisibility());
         assertTrue(countdown(save));
         assertTrue(save.isFinishing());
@@ -166,7 +166,7 @@ public class GameTest {
         play(1);
         BaseActivity save = menu(2, "save");
         button(save, 1).performClick();
-        assertFalse(game.getFileStreamPath(new RomData("castlevania.nes", 0).getLabel(0)).exists());
+        assertFalse(game.getFileStreamPath(new RomData("castlevania.nes", 0).getSaveFileName(0)).exists());
         assertTrue(countdown(save));
         assertTrue(save.isFinishing());
     }
