@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
  */
 public interface EmulatorCore {
 	/** Pauses the emulator */
-	void pause(final int pad);
+	void pause(final int paused);
 
 	/** Starts the emulator */
 	void start();
@@ -29,12 +29,12 @@ public interface EmulatorCore {
 					final Bitmap bmDrawPad, final byte[] bufJoyLeftUp,
 					final byte[] bufJoyRightUp, final byte[] bufJoyLeftDown,
 					final byte[] bufJoyRightDown, final int mirrorType,
-					final AssetManager assetMgr, final boolean displayPad,
+					final AssetManager assetMgr, final boolean resume,
 					final boolean clearBack,
 					final String romName);
 
 	/** Draws a frame */
-	void drawFrame(final int frame);
+	void drawFrame(final int padState);
 
 	/** Called when the drawing surface size changes */
 	void surfaceChanged(final int width, final int height);

@@ -16,8 +16,8 @@ public class NativeEmulator implements EmulatorCore {
 	/** Corresponds to the ROM to be executed */
 	private static RomData romData;
 
-	/** Drawing factor taken from the display setting (percent / 100) */
-	private float scale;
+	/** Transparency taken from the display setting (percent / 100) */
+	private float transparency;
 
 	public NativeEmulator(final RomData romData) {
 		NativeEmulator.romData = romData;
@@ -25,8 +25,8 @@ public class NativeEmulator implements EmulatorCore {
 
 	/** Sets the pause request */
 	@Override
-	public void pause(final int pad) {
-		NativeNES.pause(pad);
+	public void pause(final int paused) {
+		NativeNES.pause(paused);
 	}
 
 	/** Starts the native emulator */
@@ -69,7 +69,7 @@ public class NativeEmulator implements EmulatorCore {
 						   final byte[] bufJoyRightDown,
 						   final int mirrorType,
 						   final AssetManager assetMgr,
-						   final boolean displayPad,
+						   final boolean resume,
 						   final boolean clearBack,
 						   final String romName) {
 		// The asset manager is handed over before init, so the native side already has it when
@@ -80,23 +80,23 @@ public class NativeEmulator implements EmulatorCore {
 		NativeNES.init(bmFrame, bmBackBuf, bmDrawPad,
 					   bufJoyLeftUp, bufJoyRightUp,
 					   bufJoyLeftDown, bufJoyRightDown,
-					   displayPad, clearBack, romName);
+					   resume, clearBack, romName);
 	}
 
 	/** Draws a frame, with the virtual pad if it is active */
 	@Override
-	public void drawFrame(final int type) {
-		// scale is set only by updateViewport. Until that has run, frames are drawn with 0.0f.
+	public void drawFrame(final int padState) {
+		// transparency is set only by updateViewport. Until that has run, frames are drawn with 0.0f.
 		final VirtualStick virtualStick = VirtualStick.getInstance();
 
 		if (virtualStick.isActive()) {
-			NativeNES.onDrawFrameWithPad(scale, type, virtualStick.getCenterX(),
+			NativeNES.onDrawFrameWithPad(transparency, padState, virtualStick.getCenterX(),
 										 virtualStick.getCenterY(),
 										 virtualStick.getKnobX(),
 										 virtualStick.getKnobY());
 		}
 		else {
-			NativeNES.onDrawFrame(scale, type);
+			NativeNES.onDrawFrame(transparency, padState);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class NativeEmulator implements EmulatorCore {
 		virtualStick.setScale(Float.intBitsToFloat(parameter[2]));
 
 		// For example, a display setting of 75 gives 0.75f.
-		scale = userSettings.getDisplayTransp() / 100.0f;
+		transparency = userSettings.getDisplayTransp() / 100.0f;
 	}
 
 	/** Notifies the native side that the surface was created */

@@ -72,13 +72,13 @@ public class ShadowNativeNES {
     }
 
     @Implementation
-    protected static void onDrawFrame(float depth, int padBits) {
+    protected static void onDrawFrame(float transparency, int padBits) {
         frame(padBits);
     }
 
     @Implementation
-    protected static void onDrawFrameWithPad(float rotation, int padBits, double xAxis, double yAxis,
-                                             double xShift, double yShift) {
+    protected static void onDrawFrameWithPad(float transparency, int padBits, double centerX,
+                                             double centerY, double knobX, double knobY) {
         frame(padBits);
     }
 

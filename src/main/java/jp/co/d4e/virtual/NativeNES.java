@@ -16,13 +16,13 @@ public abstract class NativeNES {
 	}
 
 	/** Pause the emulation */
-	public static native void pause(int pad);
+	public static native void pause(int paused);
 
 	/** Initialize emulation */
 	public static native void init(Bitmap frameBuffer, Bitmap background,
 								   Bitmap drawPad, byte[] leftUp,
 								   byte[] rightUp, byte[] leftDown,
-								   byte[] rightDown, boolean displayDPad,
+								   byte[] rightDown, boolean resume,
 								   boolean clearBack, String romName);
 
 	/** Start emulation */
@@ -38,12 +38,12 @@ public abstract class NativeNES {
 	public static native int[] getVPParam();
 
 	/** Draws a frame */
-	public static native void onDrawFrame(float depth, int scale);
+	public static native void onDrawFrame(float transparency, int padState);
 
 	/** Draws a frame together with the directional pad. */
-	public static native void onDrawFrameWithPad(float rotation, int depth,
-												 double xAxis, double yAxis,
-												 double xShift, double yShift);
+	public static native void onDrawFrameWithPad(float transparency, int padState,
+												 double centerX, double centerY,
+												 double knobX, double knobY);
 
 	/** Called when the surface size changes */
 	public static native void onSurfaceChanged(int width, int height);
@@ -55,10 +55,10 @@ public abstract class NativeNES {
 	public static native void setSaveData(int index, byte[] buffer);
 
 	/** Perform quick load at the specified position */
-	public static native void performQuickLoad(int to);
+	public static native void performQuickLoad(int slot);
 
 	/** Quick save at specified location */
-	public static native void performQuickSave(int to);
+	public static native void performQuickSave(int slot);
 
 	public static native int isContain(float x, float y);
 

@@ -15,17 +15,17 @@ public class GameView_OpenGL extends GLSurfaceView implements PadListener {
 
 	private EmulatorCore game;
 	
-	private PadInput frameClock;
+	private PadInput padInput;
 
 	public GameView_OpenGL(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
-	public void attach(EmulatorCore game, PadInput frameClock) {
+	public void attach(EmulatorCore game, PadInput padInput) {
 		this.game = game;
 
-		this.frameClock = frameClock;
+		this.padInput = padInput;
 		
         // Must come before setRenderer, and setRenderer may run only once per view, so attach
         // cannot be called twice.
@@ -52,7 +52,7 @@ public class GameView_OpenGL extends GLSurfaceView implements PadListener {
 
 		public void onDrawFrame(GL10 gl) {
 
-			game.drawFrame(frameClock.getState());
+			game.drawFrame(padInput.getState());
 		}
 
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
