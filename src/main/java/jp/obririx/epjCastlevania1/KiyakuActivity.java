@@ -71,9 +71,9 @@ public class KiyakuActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle onSavedInstantState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(onSavedInstantState);
+        super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
 
@@ -109,18 +109,18 @@ public class KiyakuActivity extends BaseActivity {
 
         loadImageSize(resources, R.drawable.title_popup, false );
         imageRect.set(0, 50, imageSize.x, imageSize.y);
-        TextView ystText = addText( imageRect, Gravity.CENTER_HORIZONTAL, Color.WHITE, textSize, R.string.title_kiyaku_button, true );
+        TextView titleText = addText( imageRect, Gravity.CENTER_HORIZONTAL, Color.WHITE, textSize, R.string.title_kiyaku_button, true );
 
-        // This body title replaces ystText while the text is open. Only one of the two is visible
+        // This body title replaces titleText while the text is open. Only one of the two is visible
         // at a time.
-        TextView ystText2;
+        TextView bodyTitleText;
 
         //ライセンスモードの場合はタイトルを切り替え
         if( licenseMode == true ) {
-            ystText2 = addText(imageRect, Gravity.CENTER_HORIZONTAL, Color.WHITE, textSize, R.string.content_license_title, true);
+            bodyTitleText = addText(imageRect, Gravity.CENTER_HORIZONTAL, Color.WHITE, textSize, R.string.content_license_title, true);
         }
         else {
-            ystText2 = addText(imageRect, Gravity.CENTER_HORIZONTAL, Color.WHITE, textSize, R.string.content_kiyaku_honbun_title, true);
+            bodyTitleText = addText(imageRect, Gravity.CENTER_HORIZONTAL, Color.WHITE, textSize, R.string.content_kiyaku_honbun_title, true);
         }
 
         //規約確認ボタンの追加
@@ -129,7 +129,7 @@ public class KiyakuActivity extends BaseActivity {
         ImageButton kiyakuButton = addButton( R.drawable.kiyaku_button, imageRect, true );
 
         //規約確認ボタンの文字列を設定
-        TextView gameText = addText( imageRect, Gravity.CENTER, Color.WHITE, textSize, R.string.content_kiyaku, true );
+        TextView kiyakuText = addText( imageRect, Gravity.CENTER, Color.WHITE, textSize, R.string.content_kiyaku, true );
 
         //チェックボックスの追加
         if( checkBoxEnabled == true ) {
@@ -184,37 +184,37 @@ public class KiyakuActivity extends BaseActivity {
         honbun.setBackgroundResource( R.drawable.kiyaku_honbun_window );
 
         //スクロールさせる規約本文の追加
-        TextView honbun2 = new TextView( this );
+        TextView honbunText = new TextView( this );
 
         if( licenseMode == true ) {
-            honbun2.setText( gameGlobal.getLocalizedString( R.string.content_license_honbun ) );
+            honbunText.setText( gameGlobal.getLocalizedString( R.string.content_license_honbun ) );
         }
         else {
-            honbun2.setText( gameGlobal.getLocalizedString( R.string.content_kiyaku_honbun ) );
+            honbunText.setText( gameGlobal.getLocalizedString( R.string.content_kiyaku_honbun ) );
         }
 
-        honbun2.setTextColor( Color.WHITE );
-        honbun2.setTextSize( TypedValue.COMPLEX_UNIT_PX, (float)textSize );
+        honbunText.setTextColor( Color.WHITE );
+        honbunText.setTextSize( TypedValue.COMPLEX_UNIT_PX, (float)textSize );
 
-        honbun.addView( honbun2 );
-        honbun2.setTypeface( Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL ) );
+        honbun.addView( honbunText );
+        honbunText.setTypeface( Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL ) );
         honbun.setPadding( (int)(20 * scale), (int)(20 * scale), (int)(20 * scale), (int)(20 * scale) );
-        honbun2.setPaddingRelative( 0, 0, (int)(10 * scale), 0 );
+        honbunText.setPaddingRelative( 0, 0, (int)(10 * scale), 0 );
 
-        rootLayout.addView( honbun, (int)imageSize.x, (int)imageSize.y );
+        rootLayout.addView( honbun, imageSize.x, imageSize.y );
 
-        // Hidden by default. The buttons test ystText2's visibility to know whether the text is
+        // Hidden by default. The buttons test bodyTitleText's visibility to know whether the text is
         // open.
         honbun.setVisibility( View.INVISIBLE );
-        honbun2.setVisibility( View.INVISIBLE );
-        ystText2.setVisibility( View.INVISIBLE );
+        honbunText.setVisibility( View.INVISIBLE );
+        bodyTitleText.setVisibility( View.INVISIBLE );
 
         //ライセンスモードの場合は同意書面を開いておく
         if( licenseMode == true ) {
             honbun.setVisibility( View.VISIBLE );
-            ystText2.setVisibility( View.VISIBLE );
-            honbun2.setVisibility( View.VISIBLE );
-            ystText.setVisibility( View.INVISIBLE );
+            bodyTitleText.setVisibility( View.VISIBLE );
+            honbunText.setVisibility( View.VISIBLE );
+            titleText.setVisibility( View.INVISIBLE );
 
             if( checkBoxEnabled == true ) {
                 if (checkBox != null) {
@@ -222,7 +222,7 @@ public class KiyakuActivity extends BaseActivity {
                 }
             }
             kiyakuButton.setVisibility( View.INVISIBLE );
-            gameText.setVisibility( View.INVISIBLE );
+            kiyakuText.setVisibility( View.INVISIBLE );
         }
 
         // Only opens the text; the OK button closes it.
@@ -231,18 +231,18 @@ public class KiyakuActivity extends BaseActivity {
                     public void onClick(View view) {
                         detailsShown = !detailsShown;
 
-                        if( ystText2.getVisibility() == View.INVISIBLE ) {
+                        if( bodyTitleText.getVisibility() == View.INVISIBLE ) {
                             honbun.setVisibility( View.VISIBLE );
-                            ystText2.setVisibility( View.VISIBLE );
-                            honbun2.setVisibility( View.VISIBLE );
-                            ystText.setVisibility( View.INVISIBLE );
+                            bodyTitleText.setVisibility( View.VISIBLE );
+                            honbunText.setVisibility( View.VISIBLE );
+                            titleText.setVisibility( View.INVISIBLE );
                             if( checkBoxEnabled == true ) {
                                 if (checkBox != null) {
                                     checkBox.setVisibility(View.INVISIBLE);
                                 }
                             }
                             kiyakuButton.setVisibility( View.INVISIBLE );
-                            gameText.setVisibility( View.INVISIBLE );
+                            kiyakuText.setVisibility( View.INVISIBLE );
                         }
                     }
                 });
@@ -255,7 +255,7 @@ public class KiyakuActivity extends BaseActivity {
                     public void onClick(View view) {
                         if( checkBoxEnabled == false ) {
                             //本文が閉じているか、ライセンス表記モードの場合は画面を閉じる
-                            if( (ystText2.getVisibility() == View.INVISIBLE) || licenseMode ) {
+                            if( (bodyTitleText.getVisibility() == View.INVISIBLE) || licenseMode ) {
                                 transitionTo(rootLayout, 60, null);
                                 if( !popupBitmap.isRecycled() ) {
                                     popupBitmap.recycle();
@@ -267,34 +267,34 @@ public class KiyakuActivity extends BaseActivity {
                             }
 
                             //規約本文を開いているときは閉じる
-                            if( ystText2.getVisibility() == View.VISIBLE ) {
+                            if( bodyTitleText.getVisibility() == View.VISIBLE ) {
                                 honbun.setVisibility(View.INVISIBLE);
-                                ystText2.setVisibility(View.INVISIBLE);
-                                honbun2.setVisibility(View.INVISIBLE);
-                                ystText.setVisibility( View.VISIBLE );
+                                bodyTitleText.setVisibility(View.INVISIBLE);
+                                honbunText.setVisibility(View.INVISIBLE);
+                                titleText.setVisibility( View.VISIBLE );
                                 if( checkBoxEnabled == true ) {
                                     checkBox.setVisibility(View.VISIBLE);
                                 }
                                 kiyakuButton.setVisibility( View.VISIBLE );
-                                gameText.setVisibility( View.VISIBLE );
+                                kiyakuText.setVisibility( View.VISIBLE );
                                 return;
                             }
                         } else {
                                 //規約本文を開いているときは閉じる
-                                if( ystText2.getVisibility() == View.VISIBLE ) {
+                                if( bodyTitleText.getVisibility() == View.VISIBLE ) {
                                     honbun.setVisibility( View.INVISIBLE );
-                                    ystText2.setVisibility( View.INVISIBLE );
-                                    honbun2.setVisibility( View.INVISIBLE );
-                                    ystText.setVisibility( View.VISIBLE );
+                                    bodyTitleText.setVisibility( View.INVISIBLE );
+                                    honbunText.setVisibility( View.INVISIBLE );
+                                    titleText.setVisibility( View.VISIBLE );
                                     if( checkBoxEnabled == true ) {
                                         checkBox.setVisibility(View.VISIBLE);
                                     }
                                     kiyakuButton.setVisibility( View.VISIBLE );
-                                    gameText.setVisibility( View.VISIBLE );
+                                    kiyakuText.setVisibility( View.VISIBLE );
                                     return;
                                 }
 
-                                if( (checkBoxEnabled == true) && (ystText2.getVisibility() == View.INVISIBLE) ) {
+                                if( (checkBoxEnabled == true) && (bodyTitleText.getVisibility() == View.INVISIBLE) ) {
                                     if( checkBoxChecked == true ) {
                                         //同意したので、同意状況を保存
                                         SharedPreferences.Editor editor = pref.edit();

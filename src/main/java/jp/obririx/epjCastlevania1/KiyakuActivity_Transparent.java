@@ -7,8 +7,8 @@ import android.os.Bundle;
  */
 public class KiyakuActivity_Transparent extends KiyakuActivity {
     @Override
-    protected void onCreate(Bundle onSavedInstantState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(onSavedInstantState);
+        super.onCreate(savedInstanceState);
     }
 }
