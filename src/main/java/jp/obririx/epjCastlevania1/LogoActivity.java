@@ -21,8 +21,8 @@ public class LogoActivity extends BaseActivity {
 
     private boolean clicked = false;
 
-    private Handler handler2 = null;
-    private Runnable r2 = null;
+    private Handler transitionHandler = null;
+    private Runnable transitionRunnable = null;
 
     @Override
     public void finish() {
@@ -34,7 +34,7 @@ public class LogoActivity extends BaseActivity {
             logoBitmap = null;
         }
 
-        handler2.removeCallbacks(r2);
+        transitionHandler.removeCallbacks(transitionRunnable);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LogoActivity extends BaseActivity {
 
         // The pending runnable is removed before onCreate posts a new one, so a rotation never
         // queues two transitions.
-        handler2.removeCallbacks(r2);
+        transitionHandler.removeCallbacks(transitionRunnable);
 
         onCreate(null);
     }
@@ -63,13 +63,12 @@ public class LogoActivity extends BaseActivity {
 
 
 
-        Global global = gameGlobal;
-        global.applyDeviceLanguage();
+        gameGlobal.applyDeviceLanguage();
 
         //言語設定を保存する
         SharedPreferences pref = getSharedPreferences ("check_lang", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("check_lang", global.getLanguage());
+        editor.putString("check_lang", gameGlobal.getLanguage());
         editor.commit();
 
         gameGlobal.logoShown = true;
@@ -95,8 +94,8 @@ public class LogoActivity extends BaseActivity {
 
         rootLayout.setBackgroundColor( Color.rgb( 182, 0, 20 ) );
 
-        handler2 = new Handler();
-        r2 = new Runnable(){
+        transitionHandler = new Handler();
+        transitionRunnable = new Runnable(){
             public void run() {
                 // Once a tap has started a transition, the timed one is skipped.
                 if( clicked == false ) {
@@ -106,7 +105,7 @@ public class LogoActivity extends BaseActivity {
         };
 
         fadeIn( rootLayout, 333 );
-        handler2.postDelayed(r2, 2333);
+        transitionHandler.postDelayed(transitionRunnable, 2333);
 
         rootLayout.setOnClickListener(
                 new View.OnClickListener() {
