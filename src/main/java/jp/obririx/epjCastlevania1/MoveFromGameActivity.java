@@ -31,7 +31,7 @@ public class MoveFromGameActivity extends BaseActivity {
 		// in super never runs for this key.
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
 			//onKeyDown
-			transitionTo(rootLayout, 60*1, null);
+			transitionTo(rootLayout, 60, null);
 			overridePendingTransition(0, 0);
 			result = true;
 		}else{
@@ -66,18 +66,18 @@ public class MoveFromGameActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean isFinishing = gameGlobal.isAppEnd();
+		boolean appEnding = gameGlobal.isAppEnd();
     	switch(newConfig.orientation){
 		case Configuration.ORIENTATION_PORTRAIT:
 			break;
 		default:
 			// In non-portrait orientations the layout is rebuilt by calling onCreate directly, but
 			// only while neither app end nor a close has been requested.
-			if((isFinishing == false) && (gameGlobal.closeRequested == false)){
+			if((appEnding == false) && (gameGlobal.closeRequested == false)){
 				onCreate(null);
 			}
 			// When a close is pending, the root is only made visible again and is not rebuilt.
-			if((isFinishing == false) && (gameGlobal.closeRequested == true)){
+			if((appEnding == false) && (gameGlobal.closeRequested == true)){
 				rootLayout.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -127,12 +127,11 @@ public class MoveFromGameActivity extends BaseActivity {
 
 		//ボタン
 		loadImageSize(resources, R.drawable.title_kiyaku_ok, true);
-		// This is the gap, not a button width: the popup width is split into three equal gaps
-		// around two buttons. For example, popup 1200 and button 300 gives a gap of 200, No at 200
-		// and Yes at 700.
-		final int buttonWidth = (int)((popupW - (imageSize.x << 1)) / 3.0f);
-		final int buttonYesOffsetX = (buttonWidth << 1) + imageSize.x;
-		final int buttonNoOffsetX = buttonWidth;
+		// The popup width is split into three equal gaps around two buttons. For example, popup
+		// 1200 and button 300 gives a gap of 200, No at 200 and Yes at 700.
+		final int buttonGap = (int)((popupW - (imageSize.x << 1)) / 3.0f);
+		final int buttonYesOffsetX = (buttonGap << 1) + imageSize.x;
+		final int buttonNoOffsetX = buttonGap;
 		rect.set(buttonYesOffsetX, (int)(500*scale), imageSize.x, imageSize.y);
 		final ImageButton yesButton = addButton(R.drawable.title_kiyaku_ok, rect, false);
 		//"はい"文字
@@ -218,11 +217,6 @@ public class MoveFromGameActivity extends BaseActivity {
 			});
 		}
 		
-		final ImageView popupFinal = popup;
-		final ImageButton yesFinal  = yesButton;
-		final ImageButton noFinal  = noButton;
-		final TextView yesLabelFinal = yesLabel;
-		final TextView noLabelFinal = noLabel;
 		//共通項
 		noButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -233,11 +227,11 @@ public class MoveFromGameActivity extends BaseActivity {
 					finish();
 				}else{
 					launchCountdownActivity();
-					popupFinal.setVisibility(View.INVISIBLE);
-					yesFinal.setVisibility(View.INVISIBLE);
-					noFinal.setVisibility(View.INVISIBLE);
-					yesLabelFinal.setVisibility(View.INVISIBLE);
-					noLabelFinal.setVisibility(View.INVISIBLE);
+					popup.setVisibility(View.INVISIBLE);
+					yesButton.setVisibility(View.INVISIBLE);
+					noButton.setVisibility(View.INVISIBLE);
+					yesLabel.setVisibility(View.INVISIBLE);
+					noLabel.setVisibility(View.INVISIBLE);
 					actionLabel.setVisibility(View.INVISIBLE);
 				}
 			}

@@ -97,11 +97,11 @@ public class TitleActivity extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 		// On a non-portrait change the screen is rebuilt from scratch after gameGlobal.reset, unless
 		// the app is ending.
-		boolean isFinishing = gameGlobal.isAppEnd();
+		boolean appEnding = gameGlobal.isAppEnd();
 	    switch(newConfig.orientation){
 	    /// 縦向き以外
 		default:
-			if(isFinishing == false){
+			if(appEnding == false){
 				// 再表示
 				gameGlobal.reset();
 				onCreate(null);
@@ -160,7 +160,7 @@ public class TitleActivity extends BaseActivity {
 		offsetX = (gameGlobal.getViewport().right - imageSize.x - gameGlobal.getViewport().left)>>1;
 		offsetX += gameGlobal.getViewport().left;
 		// The window top sits 501 scaled units above the vertical centre of the screen.
-		offsetY = (screenSize.y>>1)-((501) * scale);
+		offsetY = (screenSize.y>>1)-(501 * scale);
 
 		// Decoded once at half size and reused when onConfigurationChanged rebuilds the layout.
 		if(windowBitmap == null){
@@ -172,7 +172,7 @@ public class TitleActivity extends BaseActivity {
 		int menuWindowHeight = imageSize.y;
 		// リンク
 		if(gameGlobal.getLanguage().equals("ja")){
-			rect.set(0, -((int)(60)), 900, (int)(70));
+			rect.set(0, -60, 900, 70);
 			View link = addText(rect, Gravity.START, Color.WHITE, 37 * scale, R.string.title_konami_link_text, true);
 			link.setOnClickListener(new View.OnClickListener() {
 				@Override
