@@ -36,10 +36,10 @@ public class CheckDataActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        final Global game = (Global) getApplication();
+        final Global global = (Global) getApplication();
 
         // "ja" selects dracula.nes; every other language selects castlevania.nes.
-        if (game.getLanguage().equals("ja")) {
+        if (global.getLanguage().equals("ja")) {
             romName = "dracula.nes";
         } else {
             romName = "castlevania.nes";
@@ -62,15 +62,15 @@ public class CheckDataActivity extends BaseActivity {
         loadImageSize(resources, R.drawable.title_popup, true);
         // The width grows by 25%, e.g. 800 becomes 1000. It is then centred in the viewport: with
         // viewport 100..2100, offsetX is 100 + (2000-1000)/2 = 600.
-        imageSize.x = (int) ((float) imageSize.x * 1.25f);
-        offsetX = (game.getViewport().right - imageSize.x - game.getViewport().left) >> 1;
-        offsetX = offsetX + game.getViewport().left;
-        offsetY = (game.getScreenSize().y >> 1) - (imageSize.y >> 1);
+        imageSize.x = (int) (imageSize.x * 1.25f);
+        offsetX = (global.getViewport().right - imageSize.x - global.getViewport().left) >> 1;
+        offsetX = offsetX + global.getViewport().left;
+        offsetY = (global.getScreenSize().y >> 1) - (imageSize.y >> 1);
         rect.set((int) (offsetX), (int) (offsetY), imageSize.x, imageSize.y);
 
         // The limits are a quarter of the popup size, so any larger image is decoded at half size
         // and stretched by FIT_XY.
-        previewBitmap = loadScaledBitmap(resources, R.drawable.title_popup, (int) (imageSize.x / 4), (int) (imageSize.y / 4));
+        previewBitmap = loadScaledBitmap(resources, R.drawable.title_popup, imageSize.x / 4, imageSize.y / 4);
 
         addImage(previewBitmap, rect, ImageView.ScaleType.FIT_XY, false);
 
@@ -78,14 +78,14 @@ public class CheckDataActivity extends BaseActivity {
         int popupWidth = imageSize.x;
         // Non-UI addText adds offsetX/offsetY, so these positions are relative to the popup. Rows
         // sit at 170, 270 and 470 scaled units.
-        rect.set(0,(int)((double)170 * scale), popupWidth, (int)((double)60 * scale));
+        rect.set(0,(int)(170 * scale), popupWidth, (int)(60 * scale));
         addText(rect, Gravity.CENTER_HORIZONTAL, Color.WHITE, textSize, R.string.check_data_text, false);
 
-        rect.top += (int)((double)100 * scale);
+        rect.top += (int)(100 * scale);
         TextView tv = addText(rect, Gravity.CENTER, Color.YELLOW, textSize, R.string.save_data, false);
         tv.setText(saveStatus);
 
-        rect.top += (int)((double)200 * scale);
+        rect.top += (int)(200 * scale);
         addText(rect, Gravity.CENTER, Color.WHITE, textSize, R.string.check_start_text, false);
 
         loadImageSize(resources, R.drawable.title_kiyaku_ok, true);
@@ -93,12 +93,12 @@ public class CheckDataActivity extends BaseActivity {
         // Gives equal gaps: margin = (popup - 2*button)/3. Example: popup 1000 and button 300 give
         // margin 133, placing No at 133 and Yes at 566.
         int widthHalfMargin = (int)((popupWidth - imageSize.x * 2) / 3.0f);
-        rect.set((widthHalfMargin << 1) + imageSize.x, (int)((double)700 * scale), (int) (imageSize.x), (int) (imageSize.y));
-        final ImageButton ibmYes = (ImageButton) addButton(R.drawable.title_kiyaku_ok, rect, false);
+        rect.set((widthHalfMargin << 1) + imageSize.x, (int)(700 * scale), imageSize.x, imageSize.y);
+        final ImageButton ibmYes = addButton(R.drawable.title_kiyaku_ok, rect, false);
         addText(rect, Gravity.CENTER, Color.WHITE, textSize, R.string.check_yes, false);
 
         rect.left = widthHalfMargin;
-        final ImageButton ibmNo = (ImageButton) addButton(R.drawable.title_kiyaku_ok, rect, false);
+        final ImageButton ibmNo = addButton(R.drawable.title_kiyaku_ok, rect, false);
         addText(rect, Gravity.CENTER, Color.WHITE, textSize, R.string.check_no, false);
 
         // Declining starts the game with auto-load false and "count" false.
@@ -141,8 +141,8 @@ public class CheckDataActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        final int keyAction = event.getKeyCode();
-        if (keyAction == KeyEvent.KEYCODE_BACK) {
+        final int eventKeyCode = event.getKeyCode();
+        if (eventKeyCode == KeyEvent.KEYCODE_BACK) {
             transitionTo(rootLayout, 60, null);
             if (previewBitmap != null) {
                 previewBitmap.recycle();

@@ -156,21 +156,20 @@ public class CountdownActivity extends BaseActivity {
 
             _y = _y + GameActivity.getInstance().getSafeInsetTop();
 
-            ImageView exit_click = addButton(R.drawable.exit_button, new Rect( _x, _y, 100, 100), true);
+            ImageView exitButton = addButton(R.drawable.exit_button, new Rect( _x, _y, 100, 100), true);
 
             // If the placed button still lies past the right screen edge, it is pulled back to 120
             // px inside that edge.
-            if( (exit_click.getTranslationX() > gameGlobal.getScreenSize().x) ) {
-                float _tranX = exit_click.getTranslationX();
-                float _oft = exit_click.getTranslationX() - gameGlobal.getScreenSize().x;
-                exit_click.setTranslationX( exit_click.getTranslationX() - _oft - 120.0f );
+            if( (exitButton.getTranslationX() > gameGlobal.getScreenSize().x) ) {
+                float _oft = exitButton.getTranslationX() - gameGlobal.getScreenSize().x;
+                exitButton.setTranslationX( exitButton.getTranslationX() - _oft - 120.0f );
             }
 
-            exit_click.setOnClickListener(
+            exitButton.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             imgHelp.setVisibility(View.INVISIBLE);
-                            exit_click.setVisibility(View.INVISIBLE);
+                            exitButton.setVisibility(View.INVISIBLE);
 
                             countdownText.setVisibility(View.VISIBLE);
 
@@ -187,7 +186,7 @@ public class CountdownActivity extends BaseActivity {
                                 helpBitmap = null;
                             }
 
-                            exit_click.setBackground(null);
+                            exitButton.setBackground(null);
                         }
                     });
         }
@@ -308,8 +307,6 @@ public class CountdownActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            finish();
-
             finish();
 
             // Clears the shared flags so the next launch starts a fresh countdown and may show
