@@ -86,18 +86,17 @@ public class GameActivity extends Activity {
      */
     public static String getSaveFileDate(ContextWrapper activity,
                                          EmulatorCore emu, int idx)  {
-        CharSequence fileDate = null;
-        CharSequence fileName = emu.getSaveFileName(idx);
-        File file = activity.getFileStreamPath(fileName.toString());
+        String fileDate = null;
+        String fileName = emu.getSaveFileName(idx);
+        File file = activity.getFileStreamPath(fileName);
         if (file.exists()) {
             Calendar date = Calendar.getInstance();
             long ld = file.lastModified();
             date.setTimeInMillis(ld);
             DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            sdf.format(date.getTime());
             fileDate = sdf.format(date.getTime());
         }
-        return (String)fileDate;
+        return fileDate;
     }
 
     private Point getRealDisplaySize() {
@@ -134,11 +133,11 @@ public class GameActivity extends Activity {
      * 1900 at scale 0.5 with viewport left 40 gives 990 px.
      */
     private void setupButton(final ImageView button, final int upResId, final int downResId,
-                             int androidX, int androidY, Point drawRect, boolean duplicate) {
+                             int designX, int designY, Point drawRect, boolean duplicate) {
         button.setImageResource(upResId);
         button.setScaleType(ImageView.ScaleType.FIT_XY);
-        float x = androidX * global.getScale();
-        float y = androidY * global.getScale();
+        float x = designX * global.getScale();
+        float y = designY * global.getScale();
         x += global.getViewport().left;
         y += global.getViewport().top;
         button.setTranslationX(x);
@@ -325,8 +324,7 @@ public class GameActivity extends Activity {
         String lang = preferences.getString("check_lang", "en");
         // A stored "unknown" leaves Global's language as it is. A missing value means "en".
         if (!"unknown".equals(lang)) {
-            Global global0 = (Global)this.getApplication();
-            global0.setLanguage(lang);
+            ((Global)this.getApplication()).setLanguage(lang);
         }
         final Display display = getWindowManager().getDefaultDisplay();
         // "0000" is read as octal zero, so bootMode is 0.
@@ -335,11 +333,6 @@ public class GameActivity extends Activity {
         display.getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
-        final Display display01 = getWindowManager().getDefaultDisplay();
-        Point size0 = new Point();
-        display01.getSize(size0);
-        screenWidth =  size0.x;
-        screenHeight =  size0.y;
 
         setContentView(R.layout.activity_emu);
 
@@ -392,9 +385,8 @@ public class GameActivity extends Activity {
                 getIntent().getBooleanExtra("performChuudan",false),
                 ((Global)getApplication()).getLanguage().equals("ja"), Build.MODEL);
 
-        PadListener view = (PadListener)findViewById(R.id.emuView);
-        emuView = view;
-        view.attach(emulator, inputController);
+        emuView = (PadListener)findViewById(R.id.emuView);
+        emuView.attach(emulator, inputController);
 
         Intent intent = getIntent();
         // When "load" is set, onResume opens the countdown screen once and then clears it.
@@ -435,9 +427,8 @@ public class GameActivity extends Activity {
         // Cutouts exist from API 28. The query is posted because root insets are null until the
         // decor view is attached. Without a cutout, safeInsetTop keeps its previous static value.
         if (sdkInt >= 28) {
-            final GameActivity self = this;
             getWindow().getDecorView().post(() -> {
-                WindowInsets insets = self.getWindow().getDecorView().getRootWindowInsets();
+                WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
                 if (insets != null) {
                     DisplayCutout cut = insets.getDisplayCutout();
                     if (cut != null) {
