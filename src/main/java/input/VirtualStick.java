@@ -90,7 +90,7 @@ public class VirtualStick {
 
         double rad = Math.atan2(dy, dx);
 
-        double angle = 180 * rad / 3.141592653589793;
+        double angle = 180 * rad / Math.PI;
         if (angle < 0) {
             angle += 360;
         }

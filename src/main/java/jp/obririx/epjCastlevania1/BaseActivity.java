@@ -116,13 +116,13 @@ public class BaseActivity extends Activity {
             scale = gameGlobal.getScale();
             rect = new Rect(
                     (int)(((float)rect.left * (float)scale)),
-                    (int)(((double)rect.top * scale)),
-                    (int)(((double)rect.right * scale)),
-                    (int)(((double)rect.bottom * scale)));
+                    (int)(rect.top * scale),
+                    (int)(rect.right * scale),
+                    (int)(rect.bottom * scale));
         }
         ImageButton ib = new ImageButton(this);
-        ib.setTranslationX((float)(offsetX + (double)rect.left));
-        ib.setTranslationY((float)(offsetY + (double)rect.top));
+        ib.setTranslationX((float)(offsetX + rect.left));
+        ib.setTranslationY((float)(offsetY + rect.top));
         ib.setBackground(getDrawable(drawableId));
         rootLayout.addView(ib, rect.right, rect.bottom);
         ib.setFocusable(false);
@@ -137,14 +137,14 @@ public class BaseActivity extends Activity {
         ImageView iv = new ImageView(this);
         iv.setImageBitmap(bmp);
         if (isUi) {
-            iv.setTranslationX((float) (offsetX + (double) rect.left * scale));
-            iv.setTranslationY((float) (offsetY + (double) rect.top * scale));
+            iv.setTranslationX((float) (offsetX + rect.left * scale));
+            iv.setTranslationY((float) (offsetY + rect.top * scale));
             iv.setScaleType(st);
             iv.setDrawingCacheEnabled(true);
-            rootLayout.addView(iv, (int) ((double) rect.right * scale), (int) ((double) rect.bottom * scale));
+            rootLayout.addView(iv, (int) (rect.right * scale), (int) (rect.bottom * scale));
         } else {
-            iv.setTranslationX((float) (rect.left));
-            iv.setTranslationY((float) (rect.top));
+            iv.setTranslationX(rect.left);
+            iv.setTranslationY(rect.top);
             iv.setScaleType(st);
             iv.setDrawingCacheEnabled(true);
             rootLayout.addView(iv, rect.right, rect.bottom);
@@ -166,12 +166,12 @@ public class BaseActivity extends Activity {
         tv.setText(gameGlobal.getLocalizedString(resId));
 
         if (isUi) {
-            tv.setTranslationX((float) ((double) offsetX + rect.left * scale));
-            tv.setTranslationY((float) ((double) offsetY + rect.top * scale));
-            rootLayout.addView(tv, (int) ((double) rect.right * scale), (int) ((double) rect.bottom * scale));
+            tv.setTranslationX((float) (offsetX + rect.left * scale));
+            tv.setTranslationY((float) (offsetY + rect.top * scale));
+            rootLayout.addView(tv, (int) (rect.right * scale), (int) (rect.bottom * scale));
         } else {
-            tv.setTranslationX((float) ((double) offsetX + rect.left));
-            tv.setTranslationY((float) ((double) offsetY + rect.top));
+            tv.setTranslationX((float) (offsetX + rect.left));
+            tv.setTranslationY((float) (offsetY + rect.top));
             rootLayout.addView(tv, rect.right, rect.bottom);
         }
         return tv;
@@ -340,12 +340,12 @@ public class BaseActivity extends Activity {
         rootLayout = new FrameLayout(this);
         this.setContentView(rootLayout);
 
-        int uiCache = View.SYSTEM_UI_FLAG_FULLSCREEN|
+        int uiFlags = View.SYSTEM_UI_FLAG_FULLSCREEN|
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         final View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(uiCache);
+        decorView.setSystemUiVisibility(uiFlags);
         gameGlobal = (Global)getApplication();
         gameGlobal.setCurrentActivity(this);
 
@@ -385,11 +385,11 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        int uiCache = View.SYSTEM_UI_FLAG_FULLSCREEN|
+        int uiFlags = View.SYSTEM_UI_FLAG_FULLSCREEN|
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         final View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(uiCache);
+        decorView.setSystemUiVisibility(uiFlags);
 
         transitioning = false;
         boolean lock = gameGlobal.getOrientationLocked();
@@ -413,12 +413,12 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        int uiCache = View.SYSTEM_UI_FLAG_FULLSCREEN|
+        int uiFlags = View.SYSTEM_UI_FLAG_FULLSCREEN|
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         final View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(uiCache);
+        decorView.setSystemUiVisibility(uiFlags);
     }
 
     @Override

@@ -88,7 +88,6 @@ public class Global extends Application {
     public String applyDeviceLanguage() {
         Locale locale = LocaleList.getDefault().get( 0 );
         String langCode = locale.getLanguage();
-        String countryCode = locale.getCountry();
 
         if( langCode.equals("ja") ) {
             language = "ja";
@@ -100,10 +99,10 @@ public class Global extends Application {
             language = "en";
         }
 
-        Locale locale2 = new Locale(language);
-        Locale.setDefault(locale2);
+        Locale appLocale = new Locale(language);
+        Locale.setDefault(appLocale);
         Configuration config = new Configuration();
-        config.setLocale(locale2);
+        config.setLocale(appLocale);
         createConfigurationContext(config);
 
         return language;
@@ -176,8 +175,8 @@ public class Global extends Application {
         //画面サイズからスケールを求める
         Point _ws = screenSize;
 
-        double _resx = (double)_ws.x / (double)2208;
-        double _resy = (double)_ws.y / (double)1242;
+        double _resx = _ws.x / 2208.0;
+        double _resy = _ws.y / 1242.0;
 
         if( _resx > _resy ) scale = (float)_resy;
         else scale = (float)_resx;
